@@ -1,0 +1,5 @@
+/* Stand-in for the identity server SDK, which is not to be had here: only what the plug-ins and the example host call. */
+package com.teltatec.sdk.api.authn.spec;
+
+public class PluginApiSpec {
+}
