@@ -119,12 +119,14 @@ public class QuestionAnswerIdPAdapter
       if (configuration.getSessionState().equalsIgnoreCase(ConstantsUtil.OPTION_SESSION_STATE_GLOBALLY))
       {
         SESSION_KEY_AUTHN = this.getClass().getSimpleName() + ":SESSION";
+        SESSION_KEY_AUTHN_STATUS = this.getClass().getSimpleName() + ":AUTHN_STATUS";
         SESSION_KEY_INACTIVITY_TIMEOUT = this.getClass().getSimpleName() + ":inactivity-timeout";
         SESSION_KEY_LAST_ACTIVITY = this.getClass().getSimpleName() + ":last-activity";
       }
       else if (configuration.getSessionState().equalsIgnoreCase(ConstantsUtil.OPTION_SESSION_STATE_PER_ADAPTER_INSTANCE))
       {
         SESSION_KEY_AUTHN = this.getClass().getSimpleName() + ":" + configuration.getConfigID() + ":SESSION";
+        SESSION_KEY_AUTHN_STATUS = this.getClass().getSimpleName() + ":" + configuration.getConfigID() + ":AUTHN_STATUS";
         SESSION_KEY_INACTIVITY_TIMEOUT = this.getClass().getSimpleName() + ":" + configuration.getConfigID() + ":inactivity-timeout";
         SESSION_KEY_LAST_ACTIVITY = this.getClass().getSimpleName() + ":" + configuration.getConfigID() + ":last-activity";
       }
