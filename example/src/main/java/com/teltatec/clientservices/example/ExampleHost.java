@@ -235,7 +235,9 @@ public class ExampleHost {
 
     private static void checkPassword(PasswordCredentialValidator validator, boolean change, HttpServletRequest req, PrintWriter out) {
         try {
-            if (change) {
+            if (change && !((ChangeablePasswordCredential) validator).isPasswordChangeable()) {
+                out.println("FAILURE: password changes are not enabled.");
+            } else if (change) {
                 ((ChangeablePasswordCredential) validator).changePassword(req.getParameter("username"), req.getParameter("old"),
                         req.getParameter("new"), new HashMap<String, Object>());
                 out.println("Password change done.");
