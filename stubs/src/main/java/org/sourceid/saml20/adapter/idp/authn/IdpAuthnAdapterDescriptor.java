@@ -8,10 +8,10 @@ import java.util.Set;
 import org.sourceid.saml20.adapter.ConfigurableAuthnAdapter;
 import org.sourceid.saml20.adapter.gui.AdapterConfigurationGuiDescriptor;
 
-/** An IdP adapter's descriptor. */
+/** An IdP adapter's descriptor; the last flag is not read here. */
 public class IdpAuthnAdapterDescriptor extends PluginDescriptor {
     public IdpAuthnAdapterDescriptor(ConfigurableAuthnAdapter adapter, String name, Set<String> contract,
-            boolean supportsExtendedContract, AdapterConfigurationGuiDescriptor guiDescriptor, boolean supportsLogout) {
+            boolean supportsExtendedContract, AdapterConfigurationGuiDescriptor guiDescriptor, boolean lastFlag) {
         super(name, adapter, guiDescriptor);
         setAttributeContractSet(contract);
         setSupportsExtendedContract(supportsExtendedContract);
