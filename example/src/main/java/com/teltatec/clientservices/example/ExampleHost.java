@@ -138,7 +138,7 @@ public class ExampleHost {
         return configuration.getId() + ": " + descriptor.getName();
     }
 
-    public static PluginDescriptor descriptor(Object plugin) {
+    private static PluginDescriptor descriptor(Object plugin) {
         if (plugin instanceof IdpAuthenticationAdapterV2) {
             return ((IdpAuthenticationAdapterV2) plugin).getAdapterDescriptor();
         } else if (plugin instanceof PasswordCredentialValidator) {
