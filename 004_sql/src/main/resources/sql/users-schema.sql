@@ -13,7 +13,7 @@ CREATE OR REPLACE FUNCTION password_hash(p_salt VARCHAR(255), p_password VARCHAR
 
 -- The 'Stored Procedure' type hands the password over as entered. The procedures commit their own
 -- updates: the validator commits a procedure's update only on a negative update count, and MariaDB
--- reports 0 or more.
+-- reports 0 or more. sp_update_password signals an error when the current password does not match.
 DELIMITER //
 
 CREATE OR REPLACE PROCEDURE sp_bad_attempts(IN p_username VARCHAR(255))
@@ -42,6 +42,9 @@ CREATE OR REPLACE PROCEDURE sp_update_password(IN p_new_password VARCHAR(255), I
 BEGIN
   UPDATE users SET password = password_hash(salt, p_new_password)
     WHERE username = p_username AND password = password_hash(salt, p_old_password);
+  IF ROW_COUNT() = 0 THEN
+    SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'invalid username and/or password';
+  END IF;
   COMMIT;
 END //
 

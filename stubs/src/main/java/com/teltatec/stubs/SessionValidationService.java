@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SMSESSION validation service that the PassTicket token generator calls, which
- * can't be had here. It decodes the Base64 session after "/token/" in the request path and answers
- * 200 for a session in its list of live sessions, 401 otherwise.
+ * can't be had here. It decodes the Base64 session in the one path segment after "/token/" (its
+ * percent-escapes first) and answers 200 for a session in its list of live sessions, 401 otherwise.
  * Run: java com.teltatec.stubs.SessionValidationService SETTINGS (port=..., sessions=a,b,...).
  */
 package com.teltatec.stubs;
@@ -9,6 +9,7 @@ package com.teltatec.stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
@@ -25,7 +26,9 @@ public class SessionValidationService {
             if (token >= 0) {
                 String encoded = path.substring(token + "/token/".length()).split("&")[0];
                 try {
-                    session = new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+                    if (!encoded.contains("/")) {
+                        session = new String(Base64.getDecoder().decode(URLDecoder.decode(encoded, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+                    }
                 } catch (IllegalArgumentException e) {
                     session = null;
                 }

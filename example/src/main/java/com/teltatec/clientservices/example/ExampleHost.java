@@ -5,7 +5,6 @@ import com.teltatec.sdk.IdpAuthenticationAdapterV2;
 import com.teltatec.sdk.PluginDescriptor;
 import com.teltatec.sdk.password.ChangeablePasswordCredential;
 import com.teltatec.sdk.password.PasswordCredentialValidator;
-import com.teltatec.sdk.password.PasswordCredentialValidatorAuthnException;
 import com.teltatec.sdk.password.PasswordValidationException;
 
 import java.io.IOException;
@@ -246,7 +245,7 @@ public class ExampleHost {
                         req.getParameter("password"));
                 out.println(attributes == null ? "FAILURE: the credentials were not accepted." : "SUCCESS: " + attributes);
             }
-        } catch (PasswordValidationException | PasswordCredentialValidatorAuthnException e) {
+        } catch (PasswordValidationException e) {
             out.println("FAILURE: " + e.getMessage());
         }
     }

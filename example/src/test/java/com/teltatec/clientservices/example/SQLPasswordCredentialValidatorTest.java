@@ -116,7 +116,9 @@ public class SQLPasswordCredentialValidatorTest extends HostTestSupport {
         assertEquals(INVALID, login("sp", "alice", "second"));
         assertEquals("SUCCESS: {username=alice}\n", login("sql", "alice", "third"));
 
-        get("/sql/change?username=alice&old=wrong&new=fourth");
+        assertEquals(INVALID, get("/sql/change?username=alice&old=wrong&new=fourth").body());
+        assertEquals(INVALID, get("/sp/change?username=alice&old=wrong&new=fourth").body());
+        assertEquals(INVALID, get("/sql/change?username=nobody&old=third&new=fourth").body());
         assertEquals("SUCCESS: {username=alice}\n", login("sql", "alice", "third"));
     }
 

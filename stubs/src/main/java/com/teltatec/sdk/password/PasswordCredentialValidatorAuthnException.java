@@ -1,8 +1,8 @@
 /* Stand-in for the identity server SDK, which is not to be had here: only what the plug-ins and the example host call. */
 package com.teltatec.sdk.password;
 
-/** A failed check whose message the user is shown; unchecked, as the validator throws it from undeclared methods. */
-public class PasswordCredentialValidatorAuthnException extends RuntimeException {
+/** A failed check whose message the user is shown. */
+public class PasswordCredentialValidatorAuthnException extends PasswordValidationException {
     private static final long serialVersionUID = 1L;
 
     public PasswordCredentialValidatorAuthnException(boolean recoverable, String message) {

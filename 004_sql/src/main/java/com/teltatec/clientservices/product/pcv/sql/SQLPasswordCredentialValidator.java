@@ -178,7 +178,7 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
     	return securedPwd;
     }
 
-	private AttributeMap processByPreparedStatement(String username, String password) {
+	private AttributeMap processByPreparedStatement(String username, String password) throws PasswordCredentialValidatorAuthnException {
 
 		AttributeMap attrs = null;
 
@@ -191,7 +191,9 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 		Connection conn = null;
 
 		// re-decode the username's bytes as UTF-8
-		username = new String(username.getBytes(), StandardCharsets.UTF_8);
+		if (username != null) {
+			username = new String(username.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+		}
 		logger.debug("processByPreparedStatement() :: username: " + username);
 
 		try {
@@ -363,7 +365,7 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 		return attrs;
 	}
 
-	private AttributeMap processByCallableStatement(String username, String password) {
+	private AttributeMap processByCallableStatement(String username, String password) throws PasswordCredentialValidatorAuthnException {
 
 		AttributeMap attrs = null;
 
@@ -576,7 +578,7 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 	 *            The user's new password.
 	 * @param inParameters
 	 *            Optional information passed from the environment to the PCV.
-	 * @return a new PasswordChangeResult, whether or not the update succeeded.
+	 * @return a new PasswordChangeResult when the update succeeded.
 	 */
 	public PasswordChangeResult changePassword(String username, String oldPassword, String newPassword, Map<String, Object> inParameters)
 			throws PasswordValidationException {
@@ -620,13 +622,19 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 					}
 
 
+				} catch (PasswordCredentialValidatorAuthnException ae) {
+
+					throw ae;
+
 				} catch (SQLException se) {
 
 					logger.error("changePassword() :: SQLException", se);
+					throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 
 				} catch (Exception e) {
 
 					logger.error("changePassword() :: Exception", e);
+					throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 
 				} finally {
 
@@ -668,21 +676,29 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 
 						conn.rollback();
 						logger.error("changePassword() :: invalid username and/or password, rolling back");
+						throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 
 					} else {
 
 						conn.rollback();
 						logger.error("changePassword() :: too many rows impacted, rolling back");
+						throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 					}
 
+
+				} catch (PasswordCredentialValidatorAuthnException ae) {
+
+					throw ae;
 
 				} catch (SQLException se) {
 
 					logger.error("changePassword() :: SQLException", se);
+					throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 
 				} catch (Exception e) {
 
 					logger.error("changePassword() :: Exception", e);
+					throw new PasswordCredentialValidatorAuthnException(false, "Invalid username and/or password! Please try again.");
 
 				} finally {
 
@@ -699,7 +715,7 @@ public class SQLPasswordCredentialValidator implements PasswordCredentialValidat
 
 		logger.debug("changePassword() :: END");
 
-		// a new result is returned regardless of whether the update succeeded
+		// a failed update has thrown, so no result is returned for it
 		return new PasswordChangeResult();
 	}
 
