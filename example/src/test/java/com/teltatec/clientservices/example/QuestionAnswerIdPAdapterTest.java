@@ -169,6 +169,9 @@ public class QuestionAnswerIdPAdapterTest extends HostTestSupport {
             assertTrue(answer(login[0], form, "wrong").contains("Your answer does not match."));
             assertEquals("SUCCESS: " + login[1] + " {subject=" + login[1] + "}\n", answer(login[0], form, null));
         }
+        // an answer that can't be hashed matches nothing, not even one stored in plain text
+        host.load(instance("nohash", "2", "None", "Base64", "None", "60"));
+        assertTrue(answer("nohash", login("nohash", "zero"), null).contains("Your answer does not match."));
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.sourceid.saml20.adapter.ConfigurableAuthnAdapter;
 import org.sourceid.saml20.adapter.conf.Configuration;
 import org.sourceid.saml20.adapter.gui.AdapterConfigurationGuiDescriptor;
@@ -49,7 +50,7 @@ public class QuestionAnswerIdPAdapterConfiguration
     private String emailAttributeName;
     private String sessionState;
     /**
-     * Default of 60 minutes. It is kept when the Session Timeout field is blank.
+     * Default of 60 minutes. It is kept when the Session Timeout field is blank or not a number.
      */
     private int sessionTimeout = Integer.parseInt("60");    
 
@@ -79,11 +80,10 @@ public class QuestionAnswerIdPAdapterConfiguration
     	qaServiceDeskContactInfo = conf.getFieldValue("Service Desk Contact Information");    
     	sessionState = conf.getFieldValue("Session State");
     	emailAttributeName = conf.getFieldValue("Chained Attribute Email");
-    	// A blank value leaves sessionTimeout unchanged, which is 60 on a new instance or the
-    	// earlier value if configure is called again. A non-blank, non-numeric value throws
-    	// NumberFormatException.
+    	// A blank or non-numeric value leaves sessionTimeout unchanged, which is 60 on a new
+    	// instance or the earlier value if configure is called again.
     	if(StringUtils.isNotBlank(conf.getFieldValue("Session Timeout")))
-    		sessionTimeout = Integer.parseInt(conf.getFieldValue("Session Timeout"));    	
+    		sessionTimeout = NumberUtils.toInt(conf.getFieldValue("Session Timeout"), sessionTimeout);    	
     		    	    
     }
     

@@ -550,7 +550,7 @@ public class QADatabaseQuery
                      this.encodingMethod, this.charsetType);
                String answerFromDB = SecurityFormatter.revertSecureData(rs.getString(1), this.securityLevel);
 
-               if (answer.equals(answerFromDB))
+               if (answer != null && answer.equals(answerFromDB))
                {
                   answerMatches = true;
                }

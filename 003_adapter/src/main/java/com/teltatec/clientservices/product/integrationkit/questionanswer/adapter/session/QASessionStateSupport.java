@@ -112,7 +112,7 @@ public class QASessionStateSupport extends SessionStateSupport {
 		
 		Integer inactivityTimeout = this.getInactivityTimeout(inactivityTimeoutKey, request, response);
 		// For example, 60 minutes gives 60 * 1000 * 60 = 3,600,000 ms.
-		int activityTimeoutMS = inactivityTimeout.intValue() * 1000 * 60;
+		long activityTimeoutMS = inactivityTimeout.longValue() * 1000 * 60;
 		long totalActivityTimeout = lastActivityTime.longValue() + activityTimeoutMS;
 		long currentTime = System.currentTimeMillis();
 		// Reaching the deadline exactly counts as expired. For example, last activity at 1,000,000

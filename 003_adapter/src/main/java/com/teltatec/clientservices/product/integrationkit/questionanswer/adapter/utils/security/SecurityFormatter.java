@@ -99,7 +99,7 @@ public class SecurityFormatter{
      * @param hashAlgorithm the method used to generate hash
      * @param encodingMethod the method used to encode byte array to string literal
      * @param charsetType charset type
-     * @return secured data
+     * @return secured data, or null when it can't be secured
      */
     public String secureData(
         String anInputString,
@@ -154,10 +154,12 @@ public class SecurityFormatter{
         }
         catch(RuntimeException re){
             log.error("secureData :: RuntimeException",re);
+            output=null;
         }
         catch(Exception e){
             // Only the message is logged here, not the stack trace.
             log.error("secureData :: Exception :: "+e);
+            output=null;
         }
         
         return output;
