@@ -32,7 +32,7 @@ public class PassTicketTokenGeneratorTest extends HostTestSupport {
     @Test
     public void aLiveSessionGetsAPassTicketAndADeadOneNone() throws Exception {
         Properties serviceSettings = new Properties();
-        serviceSettings.setProperty("sessions", "session-alice,session-bob");
+        serviceSettings.setProperty("sessions", "session-alice,session-bob,session-??>");
         HttpServer service = SessionValidationService.start(serviceSettings);
         try {
             host.load(instance("http://localhost:" + service.getAddress().getPort() + "/1", "true"));
@@ -42,6 +42,8 @@ public class PassTicketTokenGeneratorTest extends HostTestSupport {
             assertTrue(alice, alice.matches("urn:passticket [A-Z0-9]{8}"));
             assertTrue(bob, bob.matches("urn:passticket [A-Z0-9]{8}"));
             assertNotEquals(alice, bob);
+            // its Base64 has a '/', which must not split the service's path
+            assertTrue(get("/passticket?subject=carol&SMSESSION=session-%3F%3F%3E").body().startsWith("urn:passticket "));
 
             String dead = get("/passticket?subject=alice&SMSESSION=session-carol").body();
             assertTrue(dead, dead.startsWith("FAILURE: ") && dead.contains("401"));

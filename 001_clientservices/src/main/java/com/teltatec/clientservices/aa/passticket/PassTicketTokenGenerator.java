@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -86,7 +87,7 @@ public class PassTicketTokenGenerator implements TokenGenerator {
         BufferedReader in = null;
 
         try {
-            String encodedSession = new String(Base64.encodeBase64(session.getBytes()));
+            String encodedSession = URLEncoder.encode(new String(Base64.encodeBase64(session.getBytes())), "UTF-8");
             String url = config.getValidationURL() + "/token/" + encodedSession + "&token_type=SMSESSION";
             log.info("Sending GET request to URL: " + config.getValidationURL() + "/token/");
 
