@@ -21,8 +21,8 @@ import org.sourceid.saml20.adapter.idp.authn.IdpAuthnAdapterDescriptor;
 
 /**
  * Holds the settings of one adapter instance and describes the admin form that collects them. The
- * label strings in getAdapterDescriptor are the same keys that configure reads back, so a label
- * must be renamed in both places or the value comes back unset.
+ * field names in getAdapterDescriptor are the keys that configure reads back; both take them from
+ * ConstantsUtil.
  */
 public class QuestionAnswerIdPAdapterConfiguration 
 {
@@ -52,38 +52,38 @@ public class QuestionAnswerIdPAdapterConfiguration
     /**
      * Default of 60 minutes. It is kept when the Session Timeout field is blank or not a number.
      */
-    private int sessionTimeout = Integer.parseInt("60");    
+    private int sessionTimeout = Integer.parseInt(ConstantsUtil.SESSION_TIMEOUT_DEFAULT);    
 
 	/**
-	 * Copies the saved form values into fields. Each key must match a label given in
-	 * getAdapterDescriptor exactly.
+	 * Copies the saved form values into fields, read by the field names given in
+	 * getAdapterDescriptor.
 	 */
 	public void configure(Configuration conf)
     {
     	configID = conf.getId();
-    	databaseDatastore = conf.getFieldValue("Database Datastore");
-    	userTableName = conf.getFieldValue("User Table Name");
-    	questionTableName = conf.getFieldValue("Question Table Name");
-    	answerTableName = conf.getFieldValue("Answer Table Name");
-    	securityLevel = conf.getFieldValue("Security Level");
-    	hashAlgorithm = conf.getFieldValue("Hash Algorithm");
-    	encodingMethod = conf.getFieldValue("Encoding Method");
-    	charsetType = conf.getFieldValue("Character Set");
+    	databaseDatastore = conf.getFieldValue(ConstantsUtil.FIELD_JDBC_DATASTORE);
+    	userTableName = conf.getFieldValue(ConstantsUtil.FIELD_TABLE_NAME_USER);
+    	questionTableName = conf.getFieldValue(ConstantsUtil.FIELD_TABLE_NAME_QUESTION);
+    	answerTableName = conf.getFieldValue(ConstantsUtil.FIELD_TABLE_NAME_ANSWER);
+    	securityLevel = conf.getFieldValue(ConstantsUtil.FIELD_SECURITY_LEVEL);
+    	hashAlgorithm = conf.getFieldValue(ConstantsUtil.FIELD_HASH_ALGORITHM);
+    	encodingMethod = conf.getFieldValue(ConstantsUtil.FIELD_ENCODING_METHOD);
+    	charsetType = conf.getFieldValue(ConstantsUtil.FIELD_CHARSET_TYPE);
     	// Integer.parseInt throws NumberFormatException on a blank or non-numeric value. The field
     	// is marked required, but nothing here checks that the value is numeric.
-    	numberOfAttemptsAllowed = Integer.parseInt(conf.getFieldValue("Number of Answer Attempts Allowed"));    	
+    	numberOfAttemptsAllowed = Integer.parseInt(conf.getFieldValue(ConstantsUtil.FIELD_NUMBER_OF_ATTEMPTS));    	
     	// Boolean.parseBoolean gives true only for "true", in any case, and false for null or any
     	// other text.
-    	enableJitProvisioning = Boolean.parseBoolean(conf.getFieldValue("Enable JIT Provisioning"));    	
-    	qaSiteUrl = conf.getFieldValue("Question & Answer Website URL");
-    	qaSiteSsoUrl = conf.getFieldValue("Question & Answer Website SSO URL");
-    	qaServiceDeskContactInfo = conf.getFieldValue("Service Desk Contact Information");    
-    	sessionState = conf.getFieldValue("Session State");
-    	emailAttributeName = conf.getFieldValue("Chained Attribute Email");
+    	enableJitProvisioning = Boolean.parseBoolean(conf.getFieldValue(ConstantsUtil.FIELD_ENABLE_JIT_PROVISIONING));    	
+    	qaSiteUrl = conf.getFieldValue(ConstantsUtil.FIELD_QA_SITE_URL);
+    	qaSiteSsoUrl = conf.getFieldValue(ConstantsUtil.FIELD_QA_SITE_SSO_URL);
+    	qaServiceDeskContactInfo = conf.getFieldValue(ConstantsUtil.FIELD_QA_SERVICE_DESK_CONTACT_INFO);    
+    	sessionState = conf.getFieldValue(ConstantsUtil.FIELD_SESSION_STATE);
+    	emailAttributeName = conf.getFieldValue(ConstantsUtil.CHAINED_ATTRIBUTE_EMAIL);
     	// A blank or non-numeric value leaves sessionTimeout unchanged, which is 60 on a new
     	// instance or the earlier value if configure is called again.
-    	if(StringUtils.isNotBlank(conf.getFieldValue("Session Timeout")))
-    		sessionTimeout = NumberUtils.toInt(conf.getFieldValue("Session Timeout"), sessionTimeout);    	
+    	if(StringUtils.isNotBlank(conf.getFieldValue(ConstantsUtil.FIELD_SESSION_TIMEOUT)))
+    		sessionTimeout = NumberUtils.toInt(conf.getFieldValue(ConstantsUtil.FIELD_SESSION_TIMEOUT), sessionTimeout);    	
     		    	    
     }
     
@@ -99,105 +99,93 @@ public class QuestionAnswerIdPAdapterConfiguration
         // A single validator instance is shared by every required field.
         final RequiredFieldValidator REQUIRED_FIELD_VALIDATOR = new RequiredFieldValidator();                   
 
-        FieldDescriptor jdbcDSFieldDescriptor = new JdbcDatastoreFieldDescriptor("Database Datastore", "The Question & Answer database datastore.");
+        FieldDescriptor jdbcDSFieldDescriptor = new JdbcDatastoreFieldDescriptor(ConstantsUtil.FIELD_JDBC_DATASTORE, ConstantsUtil.DESC_JDBC_DATASTORE);
         jdbcDSFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(jdbcDSFieldDescriptor);
 
-        TextFieldDescriptor userTableNameFieldDescriptor = new TextFieldDescriptor("User Table Name", "The name of the users table.");        
-        userTableNameFieldDescriptor.setDefaultValue("dbo.QAUSER");
+        TextFieldDescriptor userTableNameFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_TABLE_NAME_USER, ConstantsUtil.DESC_TABLE_NAME_USER);        
+        userTableNameFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_TABLE_NAME_USER);
         userTableNameFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(userTableNameFieldDescriptor);
 
-        TextFieldDescriptor questionTableNameFieldDescriptor = new TextFieldDescriptor("Question Table Name", "The name of the questions table.");        
-        questionTableNameFieldDescriptor.setDefaultValue("dbo.QAQUESTION");
+        TextFieldDescriptor questionTableNameFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_TABLE_NAME_QUESTION, ConstantsUtil.DESC_TABLE_NAME_QUESTION);        
+        questionTableNameFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_TABLE_NAME_QUESTION);
         questionTableNameFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(questionTableNameFieldDescriptor);        
         
-        TextFieldDescriptor answerTableNameFieldDescriptor = new TextFieldDescriptor("Answer Table Name", "The name of the answers table.");        
-        answerTableNameFieldDescriptor.setDefaultValue("dbo.QAANSWER");
+        TextFieldDescriptor answerTableNameFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_TABLE_NAME_ANSWER, ConstantsUtil.DESC_TABLE_NAME_ANSWER);        
+        answerTableNameFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_TABLE_NAME_ANSWER);
         answerTableNameFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(answerTableNameFieldDescriptor);        
                 
         // The options come from ConstantsUtil.securityLevelOptions. The default "1" is an option
         // value, so it has to stay in step with that list.
-        SelectFieldDescriptor securityLevelFieldDescriptor = new SelectFieldDescriptor("Security Level", "The security level for securing the user's answer in the database: "
-        				+ "0 = Basic (plain text, not recommended in production), 1 = Obfuscate (encrypt), 2 = One Time Hash (one-time hash of salt and password), 3 = Double Hash (hash of salt and hashed password). Must be the same setting "
-        				+ "as configured in the Question & Answer Administration application.", ConstantsUtil.securityLevelOptions);
+        SelectFieldDescriptor securityLevelFieldDescriptor = new SelectFieldDescriptor(ConstantsUtil.FIELD_SECURITY_LEVEL, ConstantsUtil.DESC_SECURITY_LEVEL, ConstantsUtil.securityLevelOptions);
         securityLevelFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         securityLevelFieldDescriptor.setDefaultValue("1");
         guiDescriptor.addField(securityLevelFieldDescriptor);
 
-        SelectFieldDescriptor hashAlgorithmFieldDescriptor = new SelectFieldDescriptor("Hash Algorithm", "The hash algorithm used by the message digest. Choose 'None' for plain text "
-        		+ "option. Only applicable to security levels 2 and 3. Must be the same setting as configured in the Question & Answer Administration application.", ConstantsUtil.hashAlgorithmOptions);
+        SelectFieldDescriptor hashAlgorithmFieldDescriptor = new SelectFieldDescriptor(ConstantsUtil.FIELD_HASH_ALGORITHM, ConstantsUtil.DESC_HASH_ALGORITHM, ConstantsUtil.hashAlgorithmOptions);
         hashAlgorithmFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         hashAlgorithmFieldDescriptor.setDefaultValue("SHA-256");
         guiDescriptor.addField(hashAlgorithmFieldDescriptor);         
 
-        SelectFieldDescriptor binaryEncodingFieldDescriptor = new SelectFieldDescriptor("Encoding Method", "The encoding method is used to encode a binary as a string. Only applicable "
-        				+ "to security levels 2 and 3. Must be the same setting as configured in the Question & Answer Administration application.", ConstantsUtil.encodingMethodOptions);
+        SelectFieldDescriptor binaryEncodingFieldDescriptor = new SelectFieldDescriptor(ConstantsUtil.FIELD_ENCODING_METHOD, ConstantsUtil.DESC_ENCODING_METHOD, ConstantsUtil.encodingMethodOptions);
         binaryEncodingFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         binaryEncodingFieldDescriptor.setDefaultValue("Base64");
         guiDescriptor.addField(binaryEncodingFieldDescriptor);         
         
         // Character Set has no required validator, so configure may read a blank value.
-        TextFieldDescriptor dbCharsetFieldDescriptor = new TextFieldDescriptor("Character Set", "The character set used to convert byte array to string " +
-        				"and vice versa (e.g., UTF-8). Only applicable to security levels 0, 2, and 3. Must be the same setting as configured in the Question & Answer Administration application.");        
+        TextFieldDescriptor dbCharsetFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_CHARSET_TYPE, ConstantsUtil.DESC_FIELD_CHARSET_TYPE);        
         dbCharsetFieldDescriptor.setDefaultValue("UTF-8");
         guiDescriptor.addField(dbCharsetFieldDescriptor);
         
-        TextFieldDescriptor numberOfAttemptsFieldDescriptor = new TextFieldDescriptor("Number of Answer Attempts Allowed", "The number of answer " +
-        				"attempts allowed for each question that is presented to the user during the question and answer authentication process.");        
-        numberOfAttemptsFieldDescriptor.setDefaultValue("3");
+        TextFieldDescriptor numberOfAttemptsFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_NUMBER_OF_ATTEMPTS, ConstantsUtil.DESC_NUMBER_OF_ATTEMPTS);        
+        numberOfAttemptsFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_NUMBER_OF_ATTEMPTS);
         numberOfAttemptsFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(numberOfAttemptsFieldDescriptor);
                         
-        CheckBoxFieldDescriptor enableJitProvisioningFieldDescriptor = new CheckBoxFieldDescriptor("Enable JIT Provisioning", "Enable just-in-time (JIT) provisioning for new users in " +
-        		"the Question & Answer database.");
+        CheckBoxFieldDescriptor enableJitProvisioningFieldDescriptor = new CheckBoxFieldDescriptor(ConstantsUtil.FIELD_ENABLE_JIT_PROVISIONING, ConstantsUtil.DESC_ENABLE_JIT_PROVISIONING);
         enableJitProvisioningFieldDescriptor.setDefaultValue(false);
         guiDescriptor.addField(enableJitProvisioningFieldDescriptor);         
 		
-        TextFieldDescriptor qaSiteUrlFieldDescriptor = new TextFieldDescriptor("Question & Answer Website URL", "The URL of the Question & Answer administration web application.");        
-        qaSiteUrlFieldDescriptor.setDefaultValue("https://localhost:9031/pf-questionanswer/index.jsp");
+        TextFieldDescriptor qaSiteUrlFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_QA_SITE_URL, ConstantsUtil.DESC_QA_SITE_URL);        
+        qaSiteUrlFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_QA_SITE_URL);
         qaSiteUrlFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(qaSiteUrlFieldDescriptor);
         
-        TextFieldDescriptor qaSiteSsoUrlFieldDescriptor = new TextFieldDescriptor("Question & Answer Website SSO URL", "The SSO URL of the Question & Answer Administration web application.");        
-        qaSiteSsoUrlFieldDescriptor.setDefaultValue("https://localhost:9031/pf/adapter2adapter.ping"
-        		+ "?IdpAdapterId=HTMLFormIdPAdapter"
-        		+ "&SpSessionAuthnAdapterId=QAReferenceIDSPAdapter"
-        		+ "&TargetResource=https://localhost:9031/pf-questionanswer/answers/index.jsp");
+        TextFieldDescriptor qaSiteSsoUrlFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_QA_SITE_SSO_URL, ConstantsUtil.DESC_QA_SITE_SSO_URL);        
+        qaSiteSsoUrlFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_QA_SITE_SSO_URL);
         qaSiteSsoUrlFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(qaSiteSsoUrlFieldDescriptor);         
         
-        TextFieldDescriptor qaServiceDeskContactInfoFieldDescriptor = new TextFieldDescriptor("Service Desk Contact Information", "The Service Desk's email, phone number(s), or site URL for "
-				+ "the Question & Answer Administration web application.");        
-        qaServiceDeskContactInfoFieldDescriptor.setDefaultValue("helpdesk@company.com");
+        TextFieldDescriptor qaServiceDeskContactInfoFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_QA_SERVICE_DESK_CONTACT_INFO, ConstantsUtil.DESC_QA_SERVICE_DESK_CONTACT_INFO);        
+        qaServiceDeskContactInfoFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_QA_SERVICE_DESK_CONTACT_INFO);
         qaServiceDeskContactInfoFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
         guiDescriptor.addField(qaServiceDeskContactInfoFieldDescriptor);   
         
-        RadioGroupFieldDescriptor sessionStateFieldDescriptor = new RadioGroupFieldDescriptor("Session State", 
-				"Determines how state is maintained within one adapter or between different adapter instances.",
+        RadioGroupFieldDescriptor sessionStateFieldDescriptor = new RadioGroupFieldDescriptor(ConstantsUtil.FIELD_SESSION_STATE, ConstantsUtil.DESC_SESSION_STATE,
 				ConstantsUtil.sessionStateOptions);
 		sessionStateFieldDescriptor.setDefaultValue(ConstantsUtil.OPTION_SESSION_STATE_GLOBALLY);
 		sessionStateFieldDescriptor.addValidator(REQUIRED_FIELD_VALIDATOR);
 		guiDescriptor.addField(sessionStateFieldDescriptor);
         
-        // No validator is set, so this field may be blank or non-numeric. configure only handles
-        // the blank case.
-        TextFieldDescriptor sessionTimeoutFieldDescriptor = new TextFieldDescriptor("Session Timeout", "Session Timeout (in minutes). Leave blank for indefinite sessions. Ignored if 'None' is selected for Session State.");
-        sessionTimeoutFieldDescriptor.setDefaultValue("60");
+        // No validator is set, so this field may be blank or non-numeric. configure then keeps the
+        // earlier value.
+        TextFieldDescriptor sessionTimeoutFieldDescriptor = new TextFieldDescriptor(ConstantsUtil.FIELD_SESSION_TIMEOUT, ConstantsUtil.DESC_SESSION_TIMEOUT);
+        sessionTimeoutFieldDescriptor.setDefaultValue(ConstantsUtil.SESSION_TIMEOUT_DEFAULT);
         guiDescriptor.addField(sessionTimeoutFieldDescriptor);
         
     	// The email attribute name is optional and defaults to "email".
-    	final TextFieldDescriptor emailFieldDescriptor = new TextFieldDescriptor( "Chained Attribute Email", 
-    			"Name of the email attribute passed down from the previous adapter." );
+    	final TextFieldDescriptor emailFieldDescriptor = new TextFieldDescriptor( ConstantsUtil.CHAINED_ATTRIBUTE_EMAIL, 
+    			ConstantsUtil.CHAINED_ATTRIBUTE_EMAIL_DESC );
     	
-		emailFieldDescriptor.setDefaultValue( "email" );
+		emailFieldDescriptor.setDefaultValue( ConstantsUtil.CHAINED_ATTRIBUTE_EMAIL_DEFAULT );
     	guiDescriptor.addField( emailFieldDescriptor );  		
         
 		// The attribute contract holds only "subject".
 		Set<String> contract = new HashSet<String>();
-		contract.add( "subject" );
+		contract.add( ConstantsUtil.ATTRIBUTE_SUBJECT );
 		
 		// The order of these arguments must match the constructor of IdpAuthnAdapterDescriptor.
 		return new IdpAuthnAdapterDescriptor( adapter, adapterName, contract, true, guiDescriptor, false );
