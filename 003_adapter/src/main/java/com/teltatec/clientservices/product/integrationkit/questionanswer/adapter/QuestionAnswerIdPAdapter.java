@@ -185,11 +185,11 @@ public class QuestionAnswerIdPAdapter
         String sessionKeyAuthnStatus = (String) sessionStateSupport.getAttribute(SESSION_KEY_AUTHN_STATUS, req, resp);
         
         // Check if the session values exist and they are not invalid
-        if ((StringUtils.isNotBlank(sessionKeyAuthnStatus)) && (sessionKeyAuthnStatus.equalsIgnoreCase("SUCCESS"))
+        if ((StringUtils.isNotBlank(sessionKeyAuthnStatus)) && (sessionKeyAuthnStatus.equalsIgnoreCase(ConstantsUtil.AUTHN_SUCCESS))
           && (StringUtils.isNotBlank(sessionKeyAuth)))
         {
           HashMap<String, Object> attributes = new HashMap<String, Object>();
-          attributes.put("subject", sessionKeyAuth);
+          attributes.put(ConstantsUtil.ATTRIBUTE_SUBJECT, sessionKeyAuth);
           
           authnAdapterResponse.setAttributeMap(attributes);
           authnAdapterResponse.setUsername(sessionKeyAuth);
@@ -215,20 +215,20 @@ public class QuestionAnswerIdPAdapter
         log.debug("lookupAuthN :: inParameters key :: " + key + " :: value :: " + inParameters.get(key));
       
       // Get the chained attributes to check for user email
-      HashMap chainedAttributes = (HashMap) inParameters.get("com.teltatec.adapter.input.parameter.chained.attributes");
+      HashMap chainedAttributes = (HashMap) inParameters.get(IN_PARAMETER_NAME_CHAINED_ATTRIBUTES);
       
       // Get the SSO username
-      String username = (String) inParameters.get("com.teltatec.adapter.input.parameter.userid");
+      String username = (String) inParameters.get(IN_PARAMETER_NAME_USERID);
       
       String email = getEmailFromAttribute(chainedAttributes);
       log.debug("lookupAuthN :: email :: " + email);
       
       // The server base URL
-      String serverBaseUrl = (String) inParameters.get("com.teltatec.adapter.input.parameter.server.base.url");
+      String serverBaseUrl = (String) inParameters.get(IN_PARAMETER_NAME_SERVER_BASE_URL);
       log.debug("lookupAuthN :: server base URL :: " + serverBaseUrl);
       
       // Get the resume path
-      String resumePath = (String) inParameters.get("com.teltatec.adapter.input.parameter.resume.path");
+      String resumePath = (String) inParameters.get(IN_PARAMETER_NAME_RESUME_PATH);
       log.debug("lookupAuthN :: resume path :: " + resumePath);
       
       // The exact URL we need to send to the Q&A site
@@ -280,9 +280,9 @@ public class QuestionAnswerIdPAdapter
             
             // Get form parameters
             String formSubmitted = req.getParameter("formSubmitted");
-            String question = req.getParameter("question");
-            String answerId = req.getParameter("answerId");
-            String answer = req.getParameter("answer");
+            String question = req.getParameter(ConstantsUtil.FIELD_NAME_QUESTION);
+            String answerId = req.getParameter(ConstantsUtil.FIELD_NAME_ANSWER_ID);
+            String answer = req.getParameter(ConstantsUtil.FIELD_NAME_ANSWER);
             
             // If the form has not been submitted and there is no answer id and answer being passed in implies this is the first time this adapter is being called
             if ((StringUtils.isBlank(formSubmitted)) && (StringUtils.isBlank(answerId)) && (StringUtils.isBlank(answer)))
@@ -309,7 +309,7 @@ public class QuestionAnswerIdPAdapter
                     question = qta[1];
                     
                     // Render the Question & Answer form to the user and pass it the information we determined above
-                    TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, "question.answer.form.template.html", username, question,
+                    TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_FORM, username, question,
                         answerId, configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl(), errorMessage, resumePath);
                     
                     // Show the user the Question & Answer form
@@ -330,7 +330,7 @@ public class QuestionAnswerIdPAdapter
                         + "\" target=\"_blank\">Question & Answer Administration</a> to choose your questions and answer them (note that you will need to be on network)."
                         + "<br /><br />Otherwise, please contact the Service Desk at " + qaServiceDeskContactInfo
                         + " if you think your account needs to be unlocked.";
-                    TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+                    TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                         configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
                     
                     // Set the authn status for this adapter to failed for the given user and invalidate the session, if session is being tracked
@@ -383,7 +383,7 @@ public class QuestionAnswerIdPAdapter
                     errorMessage = "Please enter a valid answer.";
                     
                     // Render the Question & Answer form to the user
-                    TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, "question.answer.form.template.html", username, question,
+                    TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_FORM, username, question,
                         answerId, configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl(), errorMessage, resumePath);
                     
                     // Show the user the Question & Answer form
@@ -415,7 +415,7 @@ public class QuestionAnswerIdPAdapter
                         question = qta[1];
                         
                         // Render the Question & Answer form to the user
-                        TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, "question.answer.form.template.html", username,
+                        TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_FORM, username,
                             question, answerId, configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl(), errorMessage,
                             resumePath);
                         
@@ -433,7 +433,7 @@ public class QuestionAnswerIdPAdapter
                             + username);
                         infoMessage = "Your account has been locked out from too many invalid answer attempts."
                             + "<br /><br />Please contact the Service Desk at " + qaServiceDeskContactInfo + " to get your account unlocked.";
-                        TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+                        TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                             configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
                         
                         // Set the authn status for this adapter to failure for the given user
@@ -450,7 +450,7 @@ public class QuestionAnswerIdPAdapter
                       
                         // Identify the SSO username as this user now
                         HashMap<String, Object> attributes = new HashMap<String, Object>();
-                        attributes.put("subject", username);
+                        attributes.put(ConstantsUtil.ATTRIBUTE_SUBJECT, username);
                         
                         authnAdapterResponse.setAttributeMap(attributes);
                         authnAdapterResponse.setUsername(username);
@@ -458,7 +458,7 @@ public class QuestionAnswerIdPAdapter
                         if (isSessionTracking())
                         {
                           sessionStateSupport.setAttribute(SESSION_KEY_AUTHN, username, req, resp, true);
-                          sessionStateSupport.setAttribute(SESSION_KEY_AUTHN_STATUS, "SUCCESS", req, resp, true);
+                          sessionStateSupport.setAttribute(SESSION_KEY_AUTHN_STATUS, ConstantsUtil.AUTHN_SUCCESS, req, resp, true);
                           sessionStateSupport.refreshSession(SESSION_KEY_LAST_ACTIVITY, req, resp);
                         }
                         
@@ -488,7 +488,7 @@ public class QuestionAnswerIdPAdapter
                             question = qta[1];
                             
                             // Render the Question & Answer form to the user
-                            TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, "question.answer.form.template.html", username,
+                            TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_FORM, username,
                                 question, answerId, configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl(), errorMessage,
                                 resumePath);
                             
@@ -507,7 +507,7 @@ public class QuestionAnswerIdPAdapter
                             infoMessage = "Your account has been locked out from too many answer attempts that were invalid."
                                 + "<br /><br />Please contact the Service Desk at " + qaServiceDeskContactInfo
                                 + " to get your account unlocked.";
-                            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+                            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                                 configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
                             
                             // Set the authn status for this adapter to failure for the given user
@@ -524,7 +524,7 @@ public class QuestionAnswerIdPAdapter
                           errorMessage = "Your answer does not match. Please try again.";
                           
                           // Render the Question & Answer form to the user
-                          TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, "question.answer.form.template.html", username,
+                          TemplateRedirectUtil.renderQuestionAnswerForm(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_FORM, username,
                               question, answerId, configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl(), errorMessage,
                               resumePath);
                           
@@ -541,7 +541,7 @@ public class QuestionAnswerIdPAdapter
                   // Render the info page to the user as the answer id is invalid and invalidate the session if tracking is enabled
                   infoMessage = "Invalid form submission [invalid answer ID].<br /><br />Please try again or if you feel that you have reached this as an error, please contact the Service Desk at "
                       + qaServiceDeskContactInfo + " with a screenshot.";
-                  TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+                  TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                       configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
                     
                   // Set the authn status for this adapter to failure for the given user
@@ -555,7 +555,7 @@ public class QuestionAnswerIdPAdapter
                 // Render the info page to the user as the form submission is invalid and invalidate the session if tracking is enabled
                 infoMessage = "Invalid form submission.<br /><br />Please try again or if you feel that you have reached this as an error, please contact the Service Desk at "
                     + qaServiceDeskContactInfo + " with a screenshot.";
-                TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+                TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                     configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
                 
                 // Set the authn status for this adapter to failure for the given user
@@ -571,7 +571,7 @@ public class QuestionAnswerIdPAdapter
             log.debug("lookupAuthN :: user had too many answer attempts/is locked out, redirect to info page, fail auth :: " + username);
             infoMessage = "Your account has been locked out due to too many incorrect answer attempts."
                 + "<br /><br />Please contact the Service Desk at " + qaServiceDeskContactInfo + " to get your account unlocked.";
-            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                 configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
             
             // Set the authn status for this adapter to failure for the given user
@@ -615,7 +615,7 @@ public class QuestionAnswerIdPAdapter
                 + username);
             infoMessage = "Your account does not exist in the Question & Answer database."
                 + "<br /><br />Please contact the Service Desk at " + qaServiceDeskContactInfo + " to get your account activated.";
-            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, "question.answer.info.template.html", infoMessage,
+            TemplateRedirectUtil.renderQuestionAnswerInfo(req, resp, ConstantsUtil.TEMPLATE_QUESTION_ANSWER_INFO, infoMessage,
                 configuration.isEnableJitProvisioning(), configuration.getQaSiteUrl());
             
             // Set the authn status for this adapter to failure for the given user
