@@ -309,14 +309,14 @@ public class PassTicketGenerator {
 		{
 			log.trace("Padding post-permutation result with 2 zeros.");
 
-			return new byte[]{(byte) 0, (byte) 0};
+			return new byte[]{0, 0};
 		}
 
 		if(result.length == 1)
 		{
 			log.trace("Padding post-permutation result with 1 zeros.");
 
-			return new byte[]{(byte) 0, result[0]};
+			return new byte[]{0, result[0]};
 		}
 
 		if(result.length == 3)

@@ -50,7 +50,7 @@ public class PassTicketTokenGeneratorConfiguration {
 	/* 
 	 * Configure the plugin descriptor and return it.
 	 */
-	public PluginDescriptor getPluginDescriptor(PassTicketTokenGenerator org) {
+	public PluginDescriptor getPluginDescriptor(PassTicketTokenGenerator generator) {
 		// configure the requested claims
 		Set<String> contract = new LinkedHashSet<String>(Arrays.asList(PassTicketTokenGenerator.ATTR_NAME_SUBJECT, PassTicketTokenGenerator.ATTR_NAME_SMSSESSION));
 		// configure the GUI based on the user input required to build the PassTicket token
@@ -74,7 +74,7 @@ public class PassTicketTokenGeneratorConfiguration {
 		validateSessionField.setDefaultValue(true);
 		guiDesc.addField(validateSessionField);
 		
-		return new TokenPluginDescriptor(NAME, org, guiDesc, TOKEN_TYPE, contract);
+		return new TokenPluginDescriptor(NAME, generator, guiDesc, TOKEN_TYPE, contract);
 	}
 	
 	/*
